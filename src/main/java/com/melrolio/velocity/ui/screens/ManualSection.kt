@@ -1,0 +1,9 @@
+package com.melrolio.velocity.ui.screens
+
+import androidx.compose.ui.graphics.Color
+import com.melrolio.velocity.ui.theme.NeonCyan
+
+/**
+ * One manual entry; the color is NeonCyan when a caller omits it.
+ */
+data class ManualSection(val title: String, val description: String, val color: Color = NeonCyan)

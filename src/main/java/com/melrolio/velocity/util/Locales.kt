@@ -1,0 +1,17 @@
+package com.melrolio.velocity.util
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * ENGLISH IS USED WHEN NO LANGUAGE IS PROVIDED.
+ */
+val LocalLanguage: ProvidableCompositionLocal<String> = compositionLocalOf { "en" }
+
+@Composable
+fun String.tr(es: String): String {
+    val currentLang = LocalLanguage.current
+    // ONLY "es" SWITCHES; OTHERWISE THE RECEIVER IS RETURNED.
+    return if (currentLang == "es") es else this
+}
