@@ -1,5 +1,10 @@
 package com.melrolio.velocity
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -8,9 +13,11 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -22,6 +29,8 @@ import androidx.compose.material.icons.filled.MonetizationOn
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -34,18 +43,155 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.room.Room
 
+import com.melrolio.velocity.data.audio.SoundManager
+import com.melrolio.velocity.data.firebase.FirebaseManager
+import com.melrolio.velocity.data.local.database.AppDatabase
+import com.melrolio.velocity.data.repository.RecordRepository
 import com.melrolio.velocity.model.Achievement
+import com.melrolio.velocity.model.AchievementRegistry
+import com.melrolio.velocity.model.Player
 import com.melrolio.velocity.model.RewardResult
+import com.melrolio.velocity.model.UserProfile
+import com.melrolio.velocity.ui.screens.AchievementsScreen
+import com.melrolio.velocity.ui.screens.GameScreen
+import com.melrolio.velocity.ui.screens.LeaderboardScreen
+import com.melrolio.velocity.ui.screens.LoginScreen
+import com.melrolio.velocity.ui.screens.ManualsScreen
+import com.melrolio.velocity.ui.screens.MenuScreen
+import com.melrolio.velocity.ui.screens.SettingsScreen
+import com.melrolio.velocity.ui.screens.StoreScreen
 import com.melrolio.velocity.ui.theme.deepSpace
 import com.melrolio.velocity.ui.theme.neonCyan
 import com.melrolio.velocity.ui.theme.neonPink
 import com.melrolio.velocity.util.AchievementManager
 import com.melrolio.velocity.util.RewardManager
-import com.melrolio.velocity.util.localLanguage
+import com.melrolio.velocity.util.LocalLanguage
 import com.melrolio.velocity.util.tr
+import com.melrolio.velocity.viewmodel.AuthViewModel
+import com.melrolio.velocity.viewmodel.GameState
+import com.melrolio.velocity.viewmodel.GameViewModel
+import java.util.Calendar
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Builds the app's real parts (Room, Firebase, the records repository, both view models) and shows
+ * one screen at a time, with the notification banners above it. Back, and every screen's back
+ * button, return to the menu.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        SoundManager.init(this)
+        val database = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "velocity.db").build()
+        val firebaseManager = FirebaseManager()
+        val repository = RecordRepository(database.getPlayerDao(), firebaseManager)
+        val gameViewModel: GameViewModel by viewModels { viewModelFactory { initializer { GameViewModel(repository) } } }
+        val authViewModel: AuthViewModel by viewModels { viewModelFactory { initializer { AuthViewModel(firebaseManager) } } }
+
+        setContent {
+            val user by authViewModel.user.collectAsState()
+            val profile by authViewModel.profile.collectAsState()
+            var screen by remember { mutableStateOf("menu") }
+            val toMenu = { screen = "menu" }
+            val finishGame = { gameViewModel.resetGame(); toMenu() }
+            LaunchedEffect(profile) { profile?.let(gameViewModel::loadFromProfile) }
+            BackHandler(enabled = screen != "menu", onBack = if (screen == "game") finishGame else toMenu)
+
+            CompositionLocalProvider(LocalLanguage provides (profile?.language ?: "en")) {
+                Box(Modifier.fillMaxSize()) {
+                    when (screen) {
+                        "game" -> {
+                            val gameState by gameViewModel.gameState.collectAsState()
+                            // Once per finished round, a RETRY included: the profile's stats, then
+                            // achievements and coins. Outlives the screen, so EXIT loses nothing.
+                            LaunchedEffect(gameState) {
+                                if (gameState == GameState.FINISHED) lifecycleScope.launch {
+                                    val snap = gameViewModel.snapshotForAchievements()
+                                    val mode = gameViewModel.gameType.value
+                                    val before = authViewModel.profile.value
+                                        ?: UserProfile(uid = user?.uid ?: "").also(authViewModel::updateProfile)
+                                    if (snap.isWin) authViewModel.onGameFinished(mode)
+                                    val counted = authViewModel.profile.value ?: before
+                                    val record = Player(
+                                        name = before.displayName, time = gameViewModel.currentTime.value,
+                                        clicks = gameViewModel.targetClicks.value, gridSize = gameViewModel.gridSize.value,
+                                        gameType = mode, errors = gameViewModel.errors.value, userId = user?.uid ?: ""
+                                    )
+                                    // The grand master's 90 combinations leave Countdown out.
+                                    val combination = "$mode|${record.gridSize}|${record.clicks}"
+                                    val countsCombination = snap.isWin && mode != "Countdown" && mode in AchievementRegistry.allModes
+                                    val after = counted.copy(
+                                        lifetimePadClicks = counted.lifetimePadClicks + snap.padTaps,
+                                        totalPlayTimeMs = counted.totalPlayTimeMs + snap.playTimeMs,
+                                        winStreak = if (snap.isWin) counted.winStreak + 1 else 0,
+                                        modesWonOnce = if (snap.isWin) (counted.modesWonOnce + mode).distinct() else counted.modesWonOnce,
+                                        wonCombinations = if (countsCombination) (counted.wonCombinations + combination).distinct() else counted.wonCombinations
+                                    )
+                                    val now = Calendar.getInstance()
+                                    val unlocked = AchievementManager.evaluateGameResult(
+                                        record, before, after, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), snap
+                                    )
+                                    val coins = if (snap.isWin) RewardManager.evaluateMatchRewards(record, unlocked, repository, after.language) else 0
+                                    authViewModel.updateProfile(
+                                        after.copy(unlockedAchievements = (after.unlockedAchievements + unlocked).distinct(), coins = after.coins + coins)
+                                    )
+                                }
+                            }
+                            GameScreen(
+                                viewModel = gameViewModel,
+                                userId = user?.uid ?: "",
+                                userName = profile?.displayName ?: "",
+                                isEmailVerified = user?.isEmailVerified == true,
+                                isEmailProvider = user?.providerData?.any { it.providerId == "password" } == true,
+                                onFinish = finishGame
+                            )
+                        }
+                        "records" -> LeaderboardScreen(repository, authViewModel, onBackClicked = toMenu)
+                        "personal" -> LeaderboardScreen(
+                            repository, authViewModel, initialIsPersonal = true, showModeToggle = false, onBackClicked = toMenu
+                        )
+                        "achievements" -> AchievementsScreen(authViewModel, onBackClicked = toMenu)
+                        "login" -> LoginScreen(authViewModel, onBackClicked = toMenu)
+                        "settings" -> SettingsScreen(authViewModel, gameViewModel, onBackClicked = toMenu)
+                        "manuals" -> ManualsScreen(onBackClicked = toMenu)
+                        "store" -> StoreScreen(authViewModel, onBackClicked = toMenu)
+                        else -> MenuScreen(
+                            authViewModel = authViewModel,
+                            gameViewModel = gameViewModel,
+                            onPlayClicked = { screen = "game" },
+                            onRecordsClicked = { screen = "records" },
+                            onPersonalRecordsClicked = { screen = "personal" },
+                            onAchievementsClicked = { screen = "achievements" },
+                            onLoginClicked = { screen = "login" },
+                            onSettingsClicked = { screen = "settings" },
+                            onManualsClicked = { screen = "manuals" },
+                            onStoreClicked = { screen = "store" }
+                        )
+                    }
+                    AchievementNotificationBanner()
+                    RewardNotificationBanner()
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        SoundManager.pauseMusic()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        SoundManager.resumeMusic()
+    }
+}
 
 /**
  * Shows each unlock from AchievementManager as a banner that slides in from the top, stays five
@@ -56,7 +202,7 @@ fun AchievementNotificationBanner() {
     val achievementFlow = AchievementManager.achievementUnlockedFlow
     var currentAchievement by remember { mutableStateOf<Achievement?>(null) }
     var isVisible by remember { mutableStateOf(false) }
-    val currentLang = localLanguage.current
+    val currentLang = LocalLanguage.current
 
     // Keyed on Unit, so the collector starts once when this enters composition and is cancelled
     // only when it leaves.
@@ -108,7 +254,7 @@ fun AchievementNotificationBanner() {
                     fontWeight = FontWeight.Bold
                 )
                 Text(
-                    text = if (currentLang == "es") achievement.titleEs else achievement.title,
+                    text = if (currentLang == "es") achievement.nameEs else achievement.nameEn,
                     color = Color.White,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold

@@ -8,12 +8,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 data class Achievement(
     val id: String,
-    val title: String,
-    val titleEs: String,
-    val description: String,
-    val descriptionEs: String,
+    val nameEn: String,
+    val nameEs: String,
+    val descEn: String,
+    val descEs: String,
     val icon: ImageVector,
     val category: AchievementCategory,
-    val isHidden: Boolean = false,
-    val coinReward: Int = 1,
+    val isSecret: Boolean = false,
+    val rewardPoints: Int = 1,
 )

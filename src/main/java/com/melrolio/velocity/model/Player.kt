@@ -1,12 +1,15 @@
 package com.melrolio.velocity.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Unless passed in, id is a fresh random UUID and timestamp is the construction time.
  */
+@Entity(tableName = "players")
 data class Player(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val name: String = "",
     val time: String = "",
     val clicks: Int = 0,

@@ -13,44 +13,44 @@ object ThemeRegistry {
             nameEn = "Velocity Classic",
             nameEs = "Velocity Clásico",
             price = 0,
-            gridLineLogo = Color(0xFF00FFFF),
-            accentColor = Color(0xFFFF00FF),
-            backgroundTop = Color(0xFF0B0E14),
-            backgroundBottom = Color(0xFF1B1E26),
-            textColor = Color(0xFF00FFFF)
+            primaryColor = Color(0xFF00FFFF),
+            secondaryColor = Color(0xFFFF00FF),
+            backgroundColor = Color(0xFF0B0E14),
+            surfaceColor = Color(0xFF1B1E26),
+            hudColor = Color(0xFF00FFFF)
         ),
         GameTheme(
             id = "hello_kitty",
             nameEn = "Pink Heart",
             nameEs = "Corazón Rosa",
             price = 500,
-            gridLineLogo = Color(0xFFFF69B4),
-            accentColor = Color(0xFFFFFFFF),
-            backgroundTop = Color(0xFFFFC0CB),
-            backgroundBottom = Color(0xFFFFD1DC),
-            textColor = Color(0xFFFF1493)
+            primaryColor = Color(0xFFFF69B4),
+            secondaryColor = Color(0xFFFFFFFF),
+            backgroundColor = Color(0xFFFFC0CB),
+            surfaceColor = Color(0xFFFFD1DC),
+            hudColor = Color(0xFFFF1493)
         ),
         GameTheme(
             id = "grass",
             nameEn = "Wild Grass",
             nameEs = "Hierba Salvaje",
             price = 500,
-            gridLineLogo = Color(0xFF4CAF50),
-            accentColor = Color(0xFF8B4513),
-            backgroundTop = Color(0xFF1B5E20),
-            backgroundBottom = Color(0xFF2E7D32),
-            textColor = Color(0xFFA5D6A7)
+            primaryColor = Color(0xFF4CAF50),
+            secondaryColor = Color(0xFF8B4513),
+            backgroundColor = Color(0xFF1B5E20),
+            surfaceColor = Color(0xFF2E7D32),
+            hudColor = Color(0xFFA5D6A7)
         ),
         GameTheme(
             id = "midnight",
             nameEn = "Midnight Shadow",
             nameEs = "Sombra de Medianoche",
             price = 750,
-            gridLineLogo = Color(0xFF7C4DFF),
-            accentColor = Color(0xFF00E5FF),
-            backgroundTop = Color(0xFF010203),
-            backgroundBottom = Color(0xFF121212),
-            textColor = Color(0xFF7C4DFF)
+            primaryColor = Color(0xFF7C4DFF),
+            secondaryColor = Color(0xFF00E5FF),
+            backgroundColor = Color(0xFF010203),
+            surfaceColor = Color(0xFF121212),
+            hudColor = Color(0xFF7C4DFF)
         )
     )
 

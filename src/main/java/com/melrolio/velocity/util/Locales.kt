@@ -10,8 +10,8 @@ import androidx.compose.runtime.compositionLocalOf
 val LocalLanguage: ProvidableCompositionLocal<String> = compositionLocalOf { "en" }
 
 @Composable
-fun String.tr(es: String): String {
+fun tr(en: String, es: String): String {
     val currentLang = LocalLanguage.current
-    // ONLY "es" SWITCHES; OTHERWISE THE RECEIVER IS RETURNED.
-    return if (currentLang == "es") es else this
+    // ONLY "es" SWITCHES; OTHERWISE THE ENGLISH TEXT IS RETURNED.
+    return if (currentLang == "es") es else en
 }

@@ -43,7 +43,7 @@ object RewardManager {
                 val ach = AchievementRegistry.achievements.find { it.id == id }
                 // Ids missing from the registry still pay 1 coin each, and a repeated id pays
                 // twice.
-                achievementTotal += (ach?.coinReward ?: 1)
+                achievementTotal += (ach?.rewardPoints ?: 1)
             }
             totalCoins += achievementTotal
             reasons.add(evaluateMatchRewardsTr(lang, "Achievements: +$achievementTotal", "Logros: +$achievementTotal"))

@@ -223,11 +223,11 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
     /** Snapshot after a session ends (success or timeout) for achievement unlocks. */
     fun snapshotForAchievements(): SessionAchievementSnapshot =
         SessionAchievementSnapshot(
-            sessionTaps = sessionPadTaps,
-            finishElapsedMs = lastFinishElapsedMs.coerceAtLeast(0L),
-            completedSuccessfully = !_isTimeOut.value && _gameState.value == GameState.FINISHED,
-            isTimeOut = _isTimeOut.value,
-            padIndicesTapped = sessionTappedIndices.toList(),
+            padTaps = sessionPadTaps.toLong(),
+            playTimeMs = lastFinishElapsedMs.coerceAtLeast(0L),
+            isWin = !_isTimeOut.value && _gameState.value == GameState.FINISHED,
+            isTimeout = _isTimeOut.value,
+            tappedIndices = sessionTappedIndices.toList(),
             firstTapDelayMs = firstTapDelayMs
         )
 

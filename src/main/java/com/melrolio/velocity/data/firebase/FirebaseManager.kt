@@ -315,7 +315,7 @@ class FirebaseManager {
         }
     }
 
-    fun getCurrentUser() = auth.currentUser
+    val currentUser get() = auth.currentUser
 
     // -------------------------------------------------------------------------
     // Validation helpers

@@ -18,7 +18,7 @@ class RecordRepository(
         
         // Only signed-in, non-anonymous users upload. Upload failures are logged and swallowed, so
         // callers never see them and the local row stays.
-        val currentUser = firebaseManager.getCurrentUser()
+        val currentUser = firebaseManager.currentUser
         if (currentUser != null && !currentUser.isAnonymous) {
             try {
                 Log.d("RecordRepository", "Authenticated user found (${currentUser.email}), syncing to Firebase...")
@@ -54,8 +54,8 @@ class RecordRepository(
     suspend fun updatePlayerNames(userId: String, newName: String) {
         try {
             localDao.updatePlayerNames(userId, newName)
-            val currentUser = firebaseManager.getCurrentUser()
-            if (currentUser?.uid == userId && !firebaseManager.getCurrentUser()!!.isAnonymous) {
+            val currentUser = firebaseManager.currentUser
+            if (currentUser?.uid == userId && !firebaseManager.currentUser!!.isAnonymous) {
                 firebaseManager.updateRecordsName(userId, newName)
             }
         } catch (e: Exception) {

@@ -146,7 +146,7 @@ fun GameScreen(
     DisposableEffect(Unit) {
         SoundManager.playMusic(context, R.raw.velocity)
         onDispose {
-            SoundManager.stopMusic()
+            SoundManager.stopAll()
             soundPool.release()
         }
     }
@@ -266,7 +266,7 @@ fun GameScreen(
             // Reloaded only when the skin changes. It is null for non-custom skins, and GamePad
             // then draws the colour brushes instead.
             val customBitmap = remember(skin) { 
-                if (skin.isCustom()) ImageStorage.loadCustomTile(context) else null 
+                if (skin.isCustom) ImageStorage.loadCustomTile(context) else null 
             }
             
             // Manual Grid for Explicit Alignment
@@ -516,9 +516,9 @@ fun GamePad(
     } else if (isActive) {
         // A transparent brush leaves room for the custom image drawn inside the Box. It needs a
         // loaded bitmap; without one the pad falls through to the colour branches.
-        if (skin.isCustom() && customBitmap != null) {
+        if (skin.isCustom && customBitmap != null) {
             Brush.radialGradient(colors = listOf(Color.Transparent, Color.Transparent))
-        } else if (skin.id == "silver" && skin.isAnimated()) {
+        } else if (skin.id == "silver" && skin.isAnimated) {
             // Metallic silver with a moving highlight
             Brush.linearGradient(
                 colors = listOf(
@@ -529,7 +529,7 @@ fun GamePad(
                 start = Offset(offsetX - 200f, offsetX - 200f),
                 end = Offset(offsetX, offsetX)
             )
-        } else if (skin.id == "gold" && skin.isAnimated()) {
+        } else if (skin.id == "gold" && skin.isAnimated) {
             // Pulsing gold - light core -> gold -> outer gold
             Brush.radialGradient(
                 colors = listOf(
@@ -539,7 +539,7 @@ fun GamePad(
                 ),
                 radius = 200f * scale
             )
-        } else if (skin.isAnimated() && skin.isGradient() && skin.secondaryColor != null) {
+        } else if (skin.isAnimated && skin.isGradient && skin.secondaryColor != null) {
             // A 100 px band that repeats along the diagonal and moves with offsetX. At offsetX =
             // 300 the band runs from (300,300) to (400,400).
             Brush.linearGradient(
@@ -547,7 +547,7 @@ fun GamePad(
                 start = Offset(offsetX, offsetX),
                 end = Offset(offsetX + 100f, offsetX + 100f)
             )
-        } else if (skin.isGradient() && skin.secondaryColor != null) {
+        } else if (skin.isGradient && skin.secondaryColor != null) {
             // A static two-colour gradient, used for gradient skins that are not animated.
             Brush.linearGradient(colors = listOf(skin.primaryColor, skin.secondaryColor))
         } else {
@@ -584,7 +584,7 @@ fun GamePad(
         contentAlignment = Alignment.Center
     ) {
         // Render custom image if active
-        if (isActive && skin.isCustom() && customBitmap != null && !isError && !isDistraction) {
+        if (isActive && skin.isCustom && customBitmap != null && !isError && !isDistraction) {
             // Shown under the same conditions as the transparent background. Error and distraction
             // states cover the image with their own brushes.
             Image(
@@ -613,7 +613,7 @@ fun GamePad(
         }
         
         // Only show glossy reflection if NOT a custom active image
-        if (!skin.isCustom() || !isActive || isError || isDistraction) {
+        if (!skin.isCustom || !isActive || isError || isDistraction) {
             // Glossy reflection
             Box(
                 modifier = Modifier

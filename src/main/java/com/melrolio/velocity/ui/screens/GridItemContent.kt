@@ -34,13 +34,13 @@ fun GridItemContent(
         canAfford = coins >= skin.price,
         lang = lang,
         refreshTrigger = refreshTrigger.value,
-        onPurchaseOrSelect = PurchaseSkinAction(
+        onAction = PurchaseSkinAction(
             purchasedIds,
             skin,
             authViewModel,
             coins,
             profileState,
         ),
-        onPickImage = PickImageAction(launcher),
+        onUploadImage = PickImageAction(launcher),
     )
 }

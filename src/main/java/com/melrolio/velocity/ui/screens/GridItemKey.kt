@@ -1,7 +1,6 @@
 package com.melrolio.velocity.ui.screens
 
 import com.melrolio.velocity.model.TileSkin
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class GridItemKey(

@@ -3,7 +3,6 @@ package com.melrolio.velocity.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.melrolio.velocity.model.TileSkin
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -43,9 +43,9 @@ import androidx.compose.ui.unit.sp
 
 import com.melrolio.velocity.data.repository.RecordRepository
 import com.melrolio.velocity.model.Player
-import com.melrolio.velocity.ui.theme.DeepSpace
-import com.melrolio.velocity.ui.theme.NeonCyan
-import com.melrolio.velocity.ui.theme.NeonPink
+import com.melrolio.velocity.ui.theme.deepSpace
+import com.melrolio.velocity.ui.theme.neonCyan
+import com.melrolio.velocity.ui.theme.neonPink
 import com.melrolio.velocity.util.tr
 import com.melrolio.velocity.viewmodel.AuthViewModel
 
@@ -72,7 +72,7 @@ fun LeaderboardScreen(
     // Local records are filtered on the same three keys as the global query. Time is compared as
     // the stored string, descending for Countdown and ascending otherwise, so order follows the
     // characters of the formatted value.
-    val localRecords by repository.getLocalRecords().collectAsState(initial = emptyList())
+    val localRecords by repository.localRecords.collectAsState(initial = emptyList())
     val user by authViewModel.user.collectAsState()
 
     // Filter and Sort Local Records
@@ -108,7 +108,7 @@ fun LeaderboardScreen(
         else -> tr("GLOBAL RECORDS", "TIEMPOS GLOBALES")
     }
     // Pink marks personal mode and cyan marks global, for both the bar and the header.
-    val topBarColor = if (isPersonalMode) NeonPink else NeonCyan
+    val topBarColor = if (isPersonalMode) neonPink else neonCyan
 
     Scaffold(
         topBar = {
@@ -130,11 +130,11 @@ fun LeaderboardScreen(
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = DeepSpace
+                    containerColor = deepSpace
                 )
             )
         },
-        containerColor = DeepSpace
+        containerColor = deepSpace
     ) { padding ->
         Column(
             modifier = Modifier
@@ -164,7 +164,7 @@ fun LeaderboardScreen(
                         isSelected = !isPersonalMode,
                         onClick = { isPersonalMode = false },
                         modifier = Modifier.weight(1f),
-                        accentColor = NeonCyan
+                        accentColor = neonCyan
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     FilterChip(
@@ -172,7 +172,7 @@ fun LeaderboardScreen(
                         isSelected = isPersonalMode,
                         onClick = { isPersonalMode = true },
                         modifier = Modifier.weight(1f),
-                        accentColor = NeonCyan
+                        accentColor = neonCyan
                     )
                 }
             }
@@ -187,7 +187,7 @@ fun LeaderboardScreen(
                         isSelected = selectedClicks == clicks,
                         onClick = { selectedClicks = clicks },
                         modifier = Modifier.weight(1f),
-                        accentColor = NeonPink
+                        accentColor = neonPink
                     )
                 }
             }
@@ -208,7 +208,7 @@ fun LeaderboardScreen(
                         isSelected = selectedGridSize == size,
                         onClick = { selectedGridSize = size },
                         modifier = Modifier.weight(1f),
-                        accentColor = NeonPink
+                        accentColor = neonPink
                     )
                 }
             }
@@ -224,7 +224,7 @@ fun LeaderboardScreen(
                         text = gameType.uppercase(),
                         isSelected = selectedGameType == gameType,
                         onClick = { selectedGameType = gameType },
-                        accentColor = NeonPink
+                        accentColor = neonPink
                     )
                 }
             }
@@ -242,7 +242,7 @@ fun LeaderboardScreen(
             // group, so maxBy and minBy cannot throw here.
             LazyColumn(modifier = Modifier.weight(1f)) {
                 items(distinctGlobalRecords) { player ->
-                    LeaderboardRow(player = player, accentColor = NeonCyan)
+                    LeaderboardRow(player = player, accentColor = neonCyan)
                 }
             }
 
@@ -251,7 +251,7 @@ fun LeaderboardScreen(
                 Spacer(modifier = Modifier.height(32.dp))
                 Text(
                     text = tr("YOUR LOCAL RECORDS", "TUS RÉCORDS LOCALES"),
-                    color = NeonCyan,
+                    color = neonCyan,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -262,7 +262,7 @@ fun LeaderboardScreen(
                 // remaining height evenly.
                 LazyColumn(modifier = Modifier.weight(1f)) {
                     items(filteredLocalRecords) { player ->
-                        LeaderboardRow(player = player, accentColor = NeonPink)
+                        LeaderboardRow(player = player, accentColor = neonPink)
                     }
                 }
             }

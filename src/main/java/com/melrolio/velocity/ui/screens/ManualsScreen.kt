@@ -35,9 +35,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.melrolio.velocity.ui.theme.DeepSpace
-import com.melrolio.velocity.ui.theme.NeonCyan
-import com.melrolio.velocity.ui.theme.NeonPink
+import com.melrolio.velocity.ui.theme.deepSpace
+import com.melrolio.velocity.ui.theme.neonCyan
+import com.melrolio.velocity.ui.theme.neonPink
 import com.melrolio.velocity.util.tr
 
 // ==========================================
@@ -50,7 +50,7 @@ fun ManualsScreen(onBackClicked: () -> Unit) {
     // string to tr, and the list is rebuilt on every recomposition, so the text follows whatever
     // tr returns at that time.
     val sections = listOf(
-        ManualSection(tr("👤 PILOT PROFILE", "👤 PERFIL DE PILOTO"), tr("To save your records, go to SETTINGS (⚙️) and click EDIT on your name. Settle your Pilot ID and click SAVE. Sychronization requires a verified email.", "Para guardar tus récords, ve a AJUSTES (⚙️) y haz clic en EDITAR en tu nombre. Establece tu ID y dale a GUARDAR. Requiere un email verificado."), NeonCyan),
+        ManualSection(tr("👤 PILOT PROFILE", "👤 PERFIL DE PILOTO"), tr("To save your records, go to SETTINGS (⚙️) and click EDIT on your name. Settle your Pilot ID and click SAVE. Sychronization requires a verified email.", "Para guardar tus récords, ve a AJUSTES (⚙️) y haz clic en EDITAR en tu nombre. Establece tu ID y dale a GUARDAR. Requiere un email verificado."), neonCyan),
         ManualSection(tr("🟢 CLASSIC MODE", "🟢 MODO CLÁSICO"), tr("The original speed test. Hit the Green (🟢) pads as fast as possible until you reach the target click count.", "La prueba de velocidad original. Toca los pads Verdes (🟢) lo más rápido posible hasta alcanzar el objetivo."), Color.Green),
         ManualSection(tr("🔴 HARDCORE MODE", "🔴 MODO EXTREMO"), tr("Accuracy is everything. Missed clicks will result in a +1s penalty and an error (❌) on your record.", "La precisión lo es todo. Tocar fuera sumará 1s de penalización y un error (❌) en tu récord."), Color.Red),
         ManualSection(tr("🔵 ILLUSIONIST MODE", "🔵 MODO ILUSIONISTA"), tr("Don't let the grid distract you. Avoid the Blue (🔵) pads at all costs. Touching them adds a +1s penalty.", "Que la red no te distraiga. Evita los pads Azules (🔵). Tocarlos añade una penalización de 1s."), Color.Blue),
@@ -58,7 +58,7 @@ fun ManualsScreen(onBackClicked: () -> Unit) {
 
         ManualSection(tr("⚡ DESTROYER MODE", "⚡ MODO DESTRUCTOR"), tr("Four colors ignite simultaneously: Green (🟢), Red (🔴), Blue (🔵), and Yellow (🟡). Locate and hit ONLY the Green (🟢) pad. Any other choice results in a +1s penalty.", "Cuatro colores a la vez: Verde (🟢), Rojo (🔴), Azul (🔵) y Amarillo (🟡). Toca SÓLO el Verde (🟢). Fallar penaliza 1s."), Color.Yellow),
 
-        ManualSection(tr("🧠 SEQUENCE MODE", "🧠 MODO SECUENCIA"), tr("Memory test. Watch the sequence of pads light up, then repeat it back perfectly. Mistakes add errors to your record.", "Prueba de memoria. Observa la secuencia de luces y repítela perfectamente. Los fallos penalizan tu récord."), NeonPink),
+        ManualSection(tr("🧠 SEQUENCE MODE", "🧠 MODO SECUENCIA"), tr("Memory test. Watch the sequence of pads light up, then repeat it back perfectly. Mistakes add errors to your record.", "Prueba de memoria. Observa la secuencia de luces y repítela perfectamente. Los fallos penalizan tu récord."), neonPink),
 
         ManualSection(tr("🎯 CHASER MODE", "🎯 MODO CAZADOR"), tr("The target moves! Hit the active pad before time runs out and it vanishes to another location. Misses cost 1s.", "¡El objetivo se mueve! Toca el pad activo antes de que se acabe el tiempo y salte a otra ubicación. Fallar cuesta 1s."), Color.Cyan),
         ManualSection(tr("🧨 OVERLOAD MODE", "🧨 MODO SOBRECARGA"), tr("Survive the chaos. Up to 3 red distractors spawn constantly and fill the board. Avoid them or they will explode and add a +3s penalty.", "Sobrevive al caos. Hasta 3 baldosas rojas aparecen constantemente. Evítalas o explotarán sumando 3s de penalización cada una."), Color.Red),
@@ -71,8 +71,8 @@ fun ManualsScreen(onBackClicked: () -> Unit) {
     // the top bar rather than under it.
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text(tr("INTELLIGENCE ARCHIVE", "ARCHIVO DE INTELIGENCIA"), fontWeight = FontWeight.Black) }, navigationIcon = { IconButton(onClick = onBackClicked) { Icon(Icons.Filled.ArrowBack, contentDescription = null) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = DeepSpace, titleContentColor = NeonCyan))
-        }, containerColor = DeepSpace
+            TopAppBar(title = { Text(tr("INTELLIGENCE ARCHIVE", "ARCHIVO DE INTELIGENCIA"), fontWeight = FontWeight.Black) }, navigationIcon = { IconButton(onClick = onBackClicked) { Icon(Icons.Filled.ArrowBack, contentDescription = null) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = deepSpace, titleContentColor = neonCyan))
+        }, containerColor = deepSpace
     ) { padding ->
         LazyColumn(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 24.dp), contentPadding = PaddingValues(vertical = 24.dp), verticalArrangement = Arrangement.spacedBy(24.dp)) {
             // There is no key, so cards are tracked by position. Reordering or inserting sections

@@ -79,7 +79,7 @@ fun MenuScreen(
     var showModeModal by remember { mutableStateOf(false) }
     // This reads the mute state from SoundManager only once, when the screen is first composed.
     // After that, the value changes only through the toggle button below.
-    var isMuted by remember { mutableStateOf(SoundManager.isMuted()) }
+    var isMuted by remember { mutableStateOf(SoundManager.isMuted) }
 
     // The key is Unit, so the menu music starts once each time this screen enters composition, not
     // on every recomposition. onDispose does nothing, so leaving the screen does not stop the
@@ -343,7 +343,7 @@ fun MenuScreen(
             IconButton(
                 onClick = {
                     SoundManager.toggleMute(context)
-                    isMuted = SoundManager.isMuted()
+                    isMuted = SoundManager.isMuted
                 },
                 modifier = Modifier
                     .shadow(12.dp, RoundedCornerShape(24.dp), ambientColor = neonCyan)

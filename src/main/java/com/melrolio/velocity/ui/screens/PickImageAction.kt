@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class PickImageAction(

@@ -4,7 +4,6 @@ import androidx.compose.runtime.State
 import com.melrolio.velocity.model.TileSkin
 import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Selects an owned skin, or buys and selects it when the coins suffice.
@@ -18,16 +17,16 @@ internal class PurchaseSkinAction(
     override fun invoke() {
         // An owned skin is only selected again, never charged a second time.
         if (purchasedIds.contains(skin.id)) {
-            profileState.value?.copy(selectedTileSkinId = skin.id)
+            profileState.value?.copy(selectedTileId = skin.id)
                 ?.let(authViewModel::updateProfile)
         } else if (coins >= skin.price) {
             // A new list is built, so purchasedIds itself stays unchanged.
             val newIds = purchasedIds.toMutableList().also { it.add(skin.id) }
             // With no profile loaded, nothing is updated.
             profileState.value?.copy(
-                totalCoins = coins - skin.price,
-                purchasedIds = newIds,
-                selectedTileSkinId = skin.id,
+                coins = coins - skin.price,
+                purchasedTiles = newIds,
+                selectedTileId = skin.id,
             )?.let(authViewModel::updateProfile)
         }
     }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.State
 import com.melrolio.velocity.model.GameTheme
 import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Selects an owned theme, or buys and selects it when the coins suffice.
@@ -18,16 +17,16 @@ internal class PurchaseThemeAction(
     override fun invoke() {
         // An owned theme is only selected again, never charged a second time.
         if (purchasedThemes.contains(theme.id)) {
-            profileState.value?.copy(selectedGameThemeId = theme.id)
+            profileState.value?.copy(selectedThemeId = theme.id)
                 ?.let(authViewModel::updateProfile)
         } else if (coins >= theme.price) {
             // A new list is built, so purchasedThemes itself stays unchanged.
             val newIds = purchasedThemes.toMutableList().also { it.add(theme.id) }
             // With no profile loaded, nothing is updated.
             profileState.value?.copy(
-                totalCoins = coins - theme.price,
-                purchasedThemeIds = newIds,
-                selectedGameThemeId = theme.id,
+                coins = coins - theme.price,
+                purchasedThemes = newIds,
+                selectedThemeId = theme.id,
             )?.let(authViewModel::updateProfile)
         }
     }

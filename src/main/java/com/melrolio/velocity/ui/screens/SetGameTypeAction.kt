@@ -5,7 +5,7 @@ import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
 import com.melrolio.velocity.viewmodel.GameViewModel
 
-private class SetGameTypeAction(
+internal class SetGameTypeAction(
     private val gameViewModel: GameViewModel,
     private val type: String,
     private val profile: State<UserProfile?>,

@@ -5,7 +5,7 @@ import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
 import com.melrolio.velocity.viewmodel.GameViewModel
 
-private class SetGridSizeAction(
+internal class SetGridSizeAction(
     private val gameViewModel: GameViewModel,
     private val size: String,
     private val profile: State<UserProfile?>,

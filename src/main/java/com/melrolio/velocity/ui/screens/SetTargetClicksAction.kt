@@ -5,7 +5,7 @@ import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
 import com.melrolio.velocity.viewmodel.GameViewModel
 
-private class SetTargetClicksAction(
+internal class SetTargetClicksAction(
     private val gameViewModel: GameViewModel,
     private val mode: Int,
     private val profile: State<UserProfile?>,

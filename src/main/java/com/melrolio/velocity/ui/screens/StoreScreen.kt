@@ -25,6 +25,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.MonetizationOn
@@ -33,8 +34,11 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TabPosition
 import androidx.compose.material3.TabRow
+import androidx.compose.material3.TabRowDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -59,8 +63,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melrolio.velocity.model.GameTheme
 import com.melrolio.velocity.model.TileSkin
-import com.melrolio.velocity.ui.theme.DeepSpace
-import com.melrolio.velocity.ui.theme.NeonCyan
+import com.melrolio.velocity.ui.theme.deepSpace
+import com.melrolio.velocity.ui.theme.neonCyan
 import com.melrolio.velocity.util.AchievementManager
 import com.melrolio.velocity.util.ImageStorage
 import com.melrolio.velocity.viewmodel.AuthViewModel
@@ -75,7 +79,8 @@ fun StoreScreen(
     authViewModel: AuthViewModel,
     onBackClicked: () -> Unit
 ) {
-    val profile by authViewModel.profile.collectAsState()
+    val profileState = authViewModel.profile.collectAsState()
+    val profile by profileState
     // With no profile loaded, the shop shows 0 coins, only the "default" tile owned and selected,
     // and English text.
     val coins = profile?.coins ?: 0
@@ -85,7 +90,7 @@ fun StoreScreen(
 
     val context = LocalContext.current
     // Used only as a reload key for the custom tile bitmap; its value has no other meaning.
-    var refreshTrigger by remember { mutableStateOf(0) }
+    val refreshTrigger = remember { mutableStateOf(0) }
 
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
@@ -94,7 +99,7 @@ fun StoreScreen(
                 ImageStorage.saveCustomTile(context, uri)
                 // Bumping the counter changes the remember key in TileShopItem, so the custom
                 // bitmap is read again after saveCustomTile returns.
-                refreshTrigger++
+                refreshTrigger.value++
                 
                 // Unlock the custom tile achievement the first time an image is saved
                 val currentProfile = profile
@@ -151,10 +156,10 @@ fun StoreScreen(
                 actions = {
                     CoinsBadge(coins)
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = DeepSpace)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = deepSpace)
             )
         },
-        containerColor = DeepSpace
+        containerColor = deepSpace
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -165,14 +170,15 @@ fun StoreScreen(
         ) {
             // Tab 0 is tiles and any other index is themes. Plain remember means the tab resets
             // when this content leaves composition.
-            var selectedTab by remember { mutableStateOf(0) }
+            val selectedTabState = remember { mutableStateOf(0) }
+            var selectedTab by selectedTabState
 
             TabRow(
                 selectedTabIndex = selectedTab,
-                containerColor = DeepSpace,
-                contentColor = NeonCyan,
+                containerColor = deepSpace,
+                contentColor = neonCyan,
                 indicator = { tabPositions -> TabIndicator(selectedTab, tabPositions) },
-                tabs = { StoreTabs(selectedTab, { selectedTab = it }, lang) }
+                tabs = { StoreScreenTabs(selectedTabState, lang) }
             )
 
             // Each tab builds its own grid, so switching tabs drops the other grid's scroll
@@ -195,16 +201,16 @@ fun StoreScreen(
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    TileShopGridItems(
+                    StoreShopGrid(
                         purchasedIds = purchasedIds,
                         selectedId = selectedId,
                         coins = coins,
                         lang = lang,
                         refreshTrigger = refreshTrigger,
                         authViewModel = authViewModel,
-                        profile = profile,
+                        profileState = profileState,
                         launcher = launcher
-                    )
+                    ).invoke(this)
                 }
             } else {
                 // With no profile, only "classic" is owned and selected.
@@ -231,7 +237,7 @@ fun StoreScreen(
                         coins = coins,
                         lang = lang,
                         authViewModel = authViewModel,
-                        profile = profile
+                        profile = profileState
                     )
                 }
             }
@@ -360,7 +366,7 @@ fun TileShopItem(
                             Spacer(modifier = Modifier.height(8.dp))
                             TextButton(
                                 onClick = onUploadImage,
-                                colors = ButtonDefaults.textButtonColors(contentColor = NeonCyan),
+                                colors = ButtonDefaults.textButtonColors(contentColor = neonCyan),
                                 contentPadding = PaddingValues(0.dp)
                             ) {
                                 UploadImageLabel(lang)
@@ -505,4 +511,64 @@ fun ThemeShopItem(
             }
         }
     }
+}
+
+@Composable
+fun StoreTitle(lang: String) {
+    Text(
+        text = if (lang == "es") "TIENDA" else "STORE",
+        color = neonCyan,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+@Composable
+fun BackNavigationIcon(onBackClicked: () -> Unit) {
+    IconButton(onClick = onBackClicked) {
+        Icon(
+            imageVector = Icons.Default.ArrowBack,
+            contentDescription = "Back",
+            tint = neonCyan
+        )
+    }
+}
+
+@Composable
+fun CoinsBadge(coins: Int) {
+    Row(
+        modifier = Modifier.padding(end = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(
+            imageVector = Icons.Default.MonetizationOn,
+            contentDescription = "Coins",
+            modifier = Modifier.size(20.dp),
+            tint = Color.Yellow
+        )
+        Spacer(modifier = Modifier.width(4.dp))
+        Text(
+            text = coins.toString(),
+            color = Color.Yellow,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.ExtraBold
+        )
+    }
+}
+
+// A neon line under the selected tab.
+@Composable
+fun TabIndicator(selectedTab: Int, tabPositions: List<TabPosition>) {
+    TabRowDefaults.SecondaryIndicator(
+        modifier = with(TabRowDefaults) { Modifier.tabIndicatorOffset(tabPositions[selectedTab]) },
+        color = neonCyan
+    )
+}
+
+@Composable
+fun UploadImageLabel(lang: String) {
+    Text(
+        text = if (lang == "es") "SUBIR IMAGEN" else "UPLOAD IMAGE",
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

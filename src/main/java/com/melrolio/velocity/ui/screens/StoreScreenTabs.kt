@@ -1,6 +1,7 @@
 package com.melrolio.velocity.ui.screens
 
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -22,4 +23,14 @@ internal fun StoreScreenTabs(
         onClick = remember { { selectedTab.value = 1 } },
         text = { storeScreenStoreTabLabelSecond(lang) },
     )
+}
+
+@Composable
+internal fun storeScreenStoreTabLabelFirst(lang: String) {
+    Text(text = if (lang == "es") "BALDOSAS" else "TILES")
+}
+
+@Composable
+internal fun storeScreenStoreTabLabelSecond(lang: String) {
+    Text(text = if (lang == "es") "TEMAS" else "THEMES")
 }

@@ -10,7 +10,6 @@ import com.melrolio.velocity.model.TileRegistry
 import com.melrolio.velocity.model.TileSkin
 import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class StoreShopGrid(
