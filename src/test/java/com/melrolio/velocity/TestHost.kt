@@ -1,0 +1,42 @@
+package com.melrolio.velocity
+
+import android.media.MediaPlayer
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.melrolio.velocity.data.audio.SoundManager
+import com.melrolio.velocity.viewmodel.AuthViewModel
+import com.melrolio.velocity.viewmodel.GameViewModel
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/**
+ * The host's part, before the activity starts: media info for MediaPlayer (Robolectric has no
+ * decoder), and no account left signed in by an earlier test of the same process.
+ */
+class HostRule : ExternalResource() {
+    override fun before() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        FirebaseAuth.getInstance().signOut()
+    }
+}
+
+// Every text on screen, merged or not.
+fun ComposeTestRule.texts(): List<String> =
+    onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
+// Runs the main looper's tasks due in the next ms milliseconds (view model delays, the game clock).
+fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+val ComponentActivity.gameViewModel get() = ViewModelProvider(this)[GameViewModel::class.java]
+val ComponentActivity.authViewModel get() = ViewModelProvider(this)[AuthViewModel::class.java]
+
+fun musicPlayer(): MediaPlayer? =
+    SoundManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(SoundManager) as MediaPlayer?
