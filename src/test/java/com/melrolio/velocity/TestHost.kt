@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.melrolio.velocity.data.audio.SoundManager
 import com.melrolio.velocity.viewmodel.AuthViewModel
+import com.melrolio.velocity.viewmodel.GameState
 import com.melrolio.velocity.viewmodel.GameViewModel
 import java.time.Duration
 import org.junit.rules.ExternalResource
@@ -40,3 +41,24 @@ val ComponentActivity.authViewModel get() = ViewModelProvider(this)[AuthViewMode
 
 fun musicPlayer(): MediaPlayer? =
     SoundManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(SoundManager) as MediaPlayer?
+
+// Plays the running round as a player would: waits out the 3-2-1, then every 50 ms clears the
+// bombs and taps a lit pad, until the round ends.
+fun GameViewModel.playRound() {
+    idleFor(3_000)
+    while (gameState.value == GameState.PLAYING) {
+        idleFor(50)
+        overloadPads.value.forEach(::onButtonClicked)
+        selectedButtonIndices.value.firstOrNull()?.let(::onButtonClicked)
+    }
+}
+
+// Runs the main looper until the condition holds, giving background work (Room) time to finish.
+fun waitUntil(condition: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("condition not met in time")
+}
