@@ -2,6 +2,7 @@ package com.melrolio.velocity
 
 import android.media.MediaPlayer
 import android.os.Looper
+import android.os.SystemClock
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,11 +20,13 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The host's part, before the activity starts: media info for MediaPlayer (Robolectric has no
- * decoder), and no account left signed in by an earlier test of the same process.
+ * decoder), the date, and no account left signed in by an earlier test of the same process.
  */
 class HostRule : ExternalResource() {
     override fun before() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // The app's clock is Robolectric's; it starts at today's date, as java.util.Calendar does.
+        SystemClock.setCurrentTimeMillis(java.util.Date().time)
         FirebaseAuth.getInstance().signOut()
     }
 }
