@@ -9,17 +9,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README): MainActivity under Robolectric, the Android host here. Prints the
- * texts of the first screen and saves a screenshot to target/start-screen.png, on a phone-sized
- * screen. Not a test: surefire runs it only when asked by name.
+ * texts of the first screen and saves a screenshot to target/start-screen.png. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     private val compose = createAndroidComposeRule<MainActivity>()
 

@@ -48,7 +48,7 @@ fun musicPlayer(): MediaPlayer? =
 // Plays the running round as a player would: waits out the 3-2-1, then every 50 ms clears the
 // bombs and taps a lit pad, until the round ends.
 fun GameViewModel.playRound() {
-    idleFor(3_000)
+    idleFor(3_100)
     while (gameState.value == GameState.PLAYING) {
         idleFor(50)
         overloadPads.value.forEach(::onButtonClicked)
