@@ -6,6 +6,8 @@ import android.os.SystemClock
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -64,4 +66,11 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("condition not met in time")
+}
+
+// The menu's icon buttons, in screen order: 0 achievements, 1 personal records, 2 store,
+// 3 language, 4 manuals, 5 settings.
+fun ComposeTestRule.clickMenuIcon(index: Int) {
+    onAllNodes(hasClickAction())[index].performClick()
+    waitForIdle()
 }
