@@ -67,6 +67,10 @@ class AfterRoundTest {
         val profile = auth.profile.value!!
         assertEquals(listOf(0, 0), listOf(profile.coins, profile.gamesCompleted))
         assertEquals(emptyList<String>(), profile.wonCombinations)
+        // The result follows the profile's language.
+        auth.updateProfile(profile.copy(language = "es"))
+        compose.onNodeWithText("MISIÓN FALLIDA").assertExists()
+        compose.onNodeWithText("REPETIR").assertExists()
     }
 
     @Test

@@ -413,7 +413,7 @@ fun GameScreen(
                             )
                         ) {
                             Text(
-                                text = if (java.util.Locale.getDefault().language == "es") "REPETIR" else "RETRY",
+                                text = tr("RETRY", "REPETIR"),
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold,
                                 maxLines = 1
@@ -430,7 +430,7 @@ fun GameScreen(
                             border = BorderStroke(1.dp, Color.White.copy(alpha = 0.3f))
                         ) {
                             Text(
-                                text = if (java.util.Locale.getDefault().language == "es") "SALIR" else "EXIT",
+                                text = tr("EXIT", "SALIR"),
                                 color = Color.White,
                                 fontSize = 16.sp,
                                 maxLines = 1
