@@ -26,6 +26,7 @@ class AppStartTest {
         compose.onNodeWithText("VELOCITY").assertExists()
         compose.onNodeWithText("START ENGINE").assertExists()
         compose.onNodeWithText("0").assertExists()
+        assertTrue(compose.activity.authViewModel.user.value!!.isAnonymous)
         assertTrue(musicPlayer()!!.isPlaying)
 
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
