@@ -101,7 +101,10 @@ class MainActivity : ComponentActivity() {
             var screen by remember { mutableStateOf("menu") }
             val toMenu = { screen = "menu" }
             val finishGame = { gameViewModel.resetGame(); toMenu() }
-            LaunchedEffect(profile) { profile?.let(gameViewModel::loadFromProfile) }
+            // The game follows the profile's own settings when they load or change, and keeps its
+            // current choice (a game of the week, say) when only stats or coins change.
+            val gameSettings = profile?.run { listOf(targetClicks, gridSize, gameType, selectedTileId, selectedShape, selectedThemeId, isGhostEnabled) }
+            LaunchedEffect(gameSettings) { profile?.let(gameViewModel::loadFromProfile) }
             BackHandler(enabled = screen != "menu", onBack = if (screen == "game") finishGame else toMenu)
 
             CompositionLocalProvider(LocalLanguage provides (profile?.language ?: "en")) {
@@ -115,8 +118,10 @@ class MainActivity : ComponentActivity() {
                                 if (gameState == GameState.FINISHED) lifecycleScope.launch {
                                     val snap = gameViewModel.snapshotForAchievements()
                                     val mode = gameViewModel.gameType.value
-                                    val before = authViewModel.profile.value
-                                        ?: UserProfile(uid = user?.uid ?: "").also(authViewModel::updateProfile)
+                                    val before = authViewModel.profile.value ?: UserProfile(
+                                        uid = user?.uid ?: "", targetClicks = gameViewModel.targetClicks.value,
+                                        gridSize = gameViewModel.gridSize.value, gameType = mode
+                                    ).also(authViewModel::updateProfile)
                                     if (snap.isWin) authViewModel.onGameFinished(mode)
                                     val counted = authViewModel.profile.value ?: before
                                     val record = Player(

@@ -44,9 +44,14 @@ class GameFlowTest {
     }
 
     @Test
-    fun gameOfTheWeekIsMemoryWithTenClicksOnAMediumGrid() {
+    fun gameOfTheWeekIsMemoryWithTenClicksOnAMediumGridAndStaysSoForARetry() {
         compose.onNodeWithText("GAME OF THE WEEK").performClick()
         compose.onNodeWithText("3").assertExists()
+        assertEquals(listOf(10, "Medium", "Memory"), listOf(game.targetClicks.value, game.gridSize.value, game.gameType.value))
+        game.playRound()
+        compose.waitForIdle()
+        waitUntil { compose.activity.authViewModel.profile.value?.gamesCompleted == 1 }
+        compose.onNodeWithText("RETRY").performClick()
         assertEquals(listOf(10, "Medium", "Memory"), listOf(game.targetClicks.value, game.gridSize.value, game.gameType.value))
     }
 
