@@ -44,7 +44,8 @@ class RecordsScreenTest {
         compose.onNodeWithText("GLOBAL RECORDS").performClick()
         compose.onNodeWithText("25").performClick()
         compose.onNodeWithText("MEDIUM").performClick()
-        compose.waitForIdle()
+        // The guest's row comes from Room's own thread.
+        waitUntil { "00:12.34" in compose.texts() }
         val classic = compose.texts()
         assertEquals(listOf("00:08.00", "00:09.00", "00:12.34"), classic.filter { it.startsWith("00:") })
         assertEquals(listOf("Ana", "Bea", "Guest"), classic.filter { it in listOf("Ana", "Bea", "Guest") })

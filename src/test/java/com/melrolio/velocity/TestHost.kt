@@ -12,23 +12,29 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.melrolio.velocity.data.audio.SoundManager
+import com.melrolio.velocity.util.AchievementManager
 import com.melrolio.velocity.viewmodel.AuthViewModel
 import com.melrolio.velocity.viewmodel.GameState
 import com.melrolio.velocity.viewmodel.GameViewModel
 import java.time.Duration
+import kotlinx.coroutines.MainScope
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The host's part, before the activity starts: media info for MediaPlayer (Robolectric has no
- * decoder), the date, and no account left signed in by an earlier test of the same process.
+ * decoder), the date, unlocks announced on the main thread, and no account left signed in by an
+ * earlier test of the same process.
  */
 class HostRule : ExternalResource() {
     override fun before() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         // The app's clock is Robolectric's; it starts at today's date, as java.util.Calendar does.
         SystemClock.setCurrentTimeMillis(java.util.Date().time)
+        // On a device the banner's collector resumes on the main thread whichever thread announces
+        // an unlock; the compose test rule resumes it, and recomposes, on the announcing thread.
+        AchievementManager::class.java.getDeclaredField("scope").apply { isAccessible = true }.set(null, MainScope())
         FirebaseAuth.getInstance().signOut()
     }
 }
