@@ -102,6 +102,23 @@ class GameRulesTest {
     }
 
     @Test
+    fun leavingOrStartingAgainDuringTheCountdownStartsNoEarlierRound() {
+        game.startGame()
+        idleFor(1_500)
+        game.resetGame()
+        idleFor(2_000)
+        assertEquals(GameState.IDLE, game.gameState.value)
+
+        game.startGame()
+        idleFor(1_500)
+        game.startGame()
+        idleFor(2_000)
+        assertEquals(GameState.IDLE, game.gameState.value)
+        idleFor(1_100)
+        assertEquals(GameState.PLAYING, game.gameState.value)
+    }
+
+    @Test
     fun timeOutEndsTheRoundAsFailedAndSavesNothing() {
         start("Classic")
         idleFor(7_100)

@@ -100,6 +100,7 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
     private var startTimeMillis: Long = 0
     private var timerJob: Job? = null
     private var mechanicsJob: Job? = null
+    private var countdownJob: Job? = null
     
     private var initialTimeMs: Long = 0
     private var overloadSpawnTime: Long = 0
@@ -157,7 +158,8 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
         _gameState.value = GameState.IDLE
         _currentTime.value = "00:00.00"
         
-        viewModelScope.launch {
+        countdownJob?.cancel()
+        countdownJob = viewModelScope.launch {
             _countdown.value = 3
             delay(1000)
             _countdown.value = 2
@@ -197,6 +199,7 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
     }
 
     fun resetGame() {
+        countdownJob?.cancel()
         timerJob?.cancel()
         mechanicsJob?.cancel()
         _gameState.value = GameState.IDLE
@@ -279,6 +282,7 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
                     // polls every 50 ms, the penalty can land up to about 50 ms after that.
                     if (now - overloadSpawnTime > 2000) {
                         val penalty = _overloadPads.value.size
+                        val penalizedSpawnTime = overloadSpawnTime
                         _errors.value += penalty
                         // Penalties move the start time back instead of keeping a separate total,
                         // so elapsed time grows and Countdown's remaining time shrinks by the same
@@ -294,7 +298,8 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
                         // The flash is cleared only if no newer error has replaced it in the
                         // meantime.
                         if (_errorIndex.value == errorIdx) _errorIndex.value = -1
-                        _overloadPads.value = emptySet()
+                        // Bombs that a hit in the meantime spawned for the next round stay.
+                        if (overloadSpawnTime == penalizedSpawnTime) _overloadPads.value = emptySet()
                     }
                 }
 
