@@ -43,16 +43,6 @@ class FirebaseAuth private constructor() {
         currentUser = null
     }
 
-    // reload() hands the signed-in user back as a new object, so that observers see its changes.
-    internal fun reloaded(user: FirebaseUser) {
-        if (currentUser !== user) return
-        val fresh = FirebaseUser(user.uid, user.email, user.displayName, user.providerData.firstOrNull()?.providerId)
-        fresh.isEmailVerified = user.isEmailVerified
-        fresh.verificationMailSent = user.verificationMailSent
-        emailAccounts.entries.find { it.value.second === user }?.let { it.setValue(it.value.first to fresh) }
-        currentUser = fresh
-    }
-
     private fun signIn(user: FirebaseUser): Task<FirebaseUser> {
         currentUser = user
         return Tasks.forResult(user)
@@ -91,10 +81,8 @@ class FirebaseUser internal constructor(
         return Tasks.forResult(null)
     }
 
-    fun reload(): Task<Void?> {
-        FirebaseAuth.getInstance().reloaded(this)
-        return Tasks.forResult(null)
-    }
+    // The account lives in this object, so reload() has nothing to fetch and the same object stays.
+    fun reload(): Task<Void?> = Tasks.forResult(null)
 }
 
 class AuthCredential internal constructor(val idToken: String, val providerId: String)

@@ -98,6 +98,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             val user by authViewModel.user.collectAsState()
             val profile by authViewModel.profile.collectAsState()
+            val isEmailVerified by authViewModel.isEmailVerified.collectAsState()
             var screen by remember { mutableStateOf("menu") }
             val toMenu = { screen = "menu" }
             val finishGame = { gameViewModel.resetGame(); toMenu() }
@@ -153,7 +154,7 @@ class MainActivity : ComponentActivity() {
                                 viewModel = gameViewModel,
                                 userId = user?.uid ?: "",
                                 userName = profile?.displayName ?: "",
-                                isEmailVerified = user?.isEmailVerified == true,
+                                isEmailVerified = isEmailVerified,
                                 isEmailProvider = user?.providerData?.any { it.providerId == "password" } == true,
                                 onFinish = finishGame
                             )

@@ -103,6 +103,9 @@ class FirebaseSyncTest {
         waitUntil { google.profile.value != null }
         assertEquals("Pilot", google.profile.value!!.displayName)
         assertTrue(auth.currentUser!!.providerData.any { it.providerId == "google.com" })
+        // The profile follows the Google account's document, not the anonymous one before it.
+        FirebaseFirestore.getInstance().collection("users").document(auth.currentUser!!.uid).set(google.profile.value!!.copy(coins = 40))
+        assertEquals(40, google.profile.value!!.coins)
 
         val email = AuthViewModel(firebase)
         email.registerWithEmail("new@velocity.test", "secret1", "Nova")

@@ -42,11 +42,17 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
     private val _monthlyBest = MutableStateFlow<Player?>(null)
     val monthlyBest: StateFlow<Player?> = _monthlyBest
 
+    // reload() refreshes the same FirebaseUser object, which _user does not emit again, so the
+    // verified flag follows _user and is set again after each check.
+    private val _isEmailVerified = MutableStateFlow(false)
+    val isEmailVerified: StateFlow<Boolean> = _isEmailVerified
+
     /**
      * With an existing session, the listener starts at once; otherwise an anonymous sign-in is
      * started, so creating this view model always leads to a sign-in attempt.
      */
     init {
+        viewModelScope.launch { _user.collect { _isEmailVerified.value = it?.isEmailVerified == true } }
         if (firebaseManager.currentUser != null) {
             _user.value = firebaseManager.currentUser
             startProfileListener()
@@ -85,6 +91,9 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
                 firebaseManager.signInWithGoogle(idToken)
                 val firebaseUser = firebaseManager.currentUser
                 _user.value = firebaseUser
+                if (_user.value != null) {
+                    startProfileListener()
+                }
                 
                 // Try to get existing profile
                 val existing = firebaseManager.getUserProfile()
@@ -201,6 +210,10 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
         profileListener = null
     }
 
+    override fun onCleared() {
+        stopProfileListener()
+    }
+
     fun onGameFinished(gameType: String) {
         // Does nothing until a profile has loaded.
         val currentProfile = _profile.value ?: return
@@ -278,6 +291,7 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
         user?.reload()?.addOnCompleteListener {
             if (it.isSuccessful) {
                 _user.value = firebaseManager.currentUser
+                _isEmailVerified.value = firebaseManager.currentUser?.isEmailVerified == true
             }
         }
     }

@@ -47,6 +47,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, gameViewModel: GameViewModel, o
     val profile by authViewModel.profile.collectAsState()
     val weeklyBest by authViewModel.weeklyBest.collectAsState()
     val monthlyBest by authViewModel.monthlyBest.collectAsState()
+    val isEmailVerified by authViewModel.isEmailVerified.collectAsState()
     var isEditing by remember { mutableStateOf(false) }
     var newName by remember { mutableStateOf("") }
     // As the menu's language button does, a profile is made for the signed-in user while none is loaded.
@@ -110,7 +111,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, gameViewModel: GameViewModel, o
             }
 
             val isEmailProvider = user?.providerData?.any { it.providerId == "password" } == true
-            if (isEmailProvider && user?.isEmailVerified == false) {
+            if (isEmailProvider && !isEmailVerified) {
                 Text(
                     text = tr(
                         "Your records sync only once your email is verified. Follow the link we sent you.",
