@@ -36,12 +36,12 @@ object MenuModal {
     fun ModeModalContent(
         onPlayClicked: () -> Unit,
         savedClicks: Int,
-        gameViewmodel: GameViewModel,
+        gameViewModel: GameViewModel,
         profile: UserProfile?,
         authViewModel: AuthViewModel,
         savedGridSize: String,
         savedGameType: String,
-        onShowModeModal: () -> Unit
+        onHideModeModal: () -> Unit
     ) {
         val profileState = rememberUpdatedState(profile)
         Column(
@@ -61,7 +61,7 @@ object MenuModal {
                     FilterChip(
                         text = clicks.toString(),
                         isSelected = savedClicks == clicks,
-                        onClick = SetTargetClicksAction(gameViewmodel, clicks, profileState, authViewModel),
+                        onClick = SetTargetClicksAction(gameViewModel, clicks, profileState, authViewModel),
                         modifier = Modifier.weight(1f),
                         accentColor = neonPink
                     )
@@ -74,7 +74,7 @@ object MenuModal {
                         FilterChip(
                             text = label,
                             isSelected = savedGridSize == size,
-                            onClick = SetGridSizeAction(gameViewmodel, size, profileState, authViewModel),
+                            onClick = SetGridSizeAction(gameViewModel, size, profileState, authViewModel),
                             modifier = Modifier.weight(1f),
                             accentColor = neonPink
                         )
@@ -87,7 +87,7 @@ object MenuModal {
                         FilterChip(
                             text = mode.uppercase(),
                             isSelected = savedGameType == mode,
-                            onClick = SetGameTypeAction(gameViewmodel, mode, profileState, authViewModel),
+                            onClick = SetGameTypeAction(gameViewModel, mode, profileState, authViewModel),
                             modifier = Modifier.weight(1f),
                             accentColor = neonCyan
                         )
@@ -99,7 +99,7 @@ object MenuModal {
             NeonButton(
                 text = tr("PLAY", "JUGAR"),
                 onClick = {
-                    onShowModeModal()
+                    onHideModeModal()
                     onPlayClicked()
                 },
                 color = neonCyan

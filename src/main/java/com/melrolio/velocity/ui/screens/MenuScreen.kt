@@ -360,7 +360,7 @@ fun MenuScreen(
         }
         // --- Modal de Selección de Modo ---
         if (showModeModal) {
-            // Dismissing the dialog, or the callback passed as onShowModeModal, clears the flag.
+            // Dismissing the dialog, or the callback passed as onHideModeModal, clears the flag.
             // That removes the dialog from composition.
             Dialog(onDismissRequest = { showModeModal = false }) {
                 Surface(
@@ -376,12 +376,12 @@ fun MenuScreen(
                     MenuModal.ModeModalContent(
                         onPlayClicked = onPlayClicked,
                         savedClicks = savedClicks,
-                        gameViewmodel = gameViewModel,
+                        gameViewModel = gameViewModel,
                         profile = profile,
                         authViewModel = authViewModel,
                         savedGridSize = savedGridSize,
                         savedGameType = savedGameType,
-                        onShowModeModal = { showModeModal = false }
+                        onHideModeModal = { showModeModal = false }
                     )
                 }
             }
