@@ -11,26 +11,26 @@ internal fun StoreScreenTabs(
     selectedTab: MutableState<Int>,
     lang: String,
 ) {
-    // remember keeps one click lambda per tab across recompositions; tab 0 is the first label, tab
-    // 1 the second.
+    // remember keeps one click lambda per tab across recompositions; tab 0 is tiles, tab 1
+    // themes.
     Tab(
         selected = selectedTab.value == 0,
         onClick = remember { { selectedTab.value = 0 } },
-        text = { storeScreenStoreTabLabelFirst(lang) },
+        text = { TilesTabLabel(lang) },
     )
     Tab(
         selected = selectedTab.value == 1,
         onClick = remember { { selectedTab.value = 1 } },
-        text = { storeScreenStoreTabLabelSecond(lang) },
+        text = { ThemesTabLabel(lang) },
     )
 }
 
 @Composable
-internal fun storeScreenStoreTabLabelFirst(lang: String) {
+internal fun TilesTabLabel(lang: String) {
     Text(text = if (lang == "es") "BALDOSAS" else "TILES")
 }
 
 @Composable
-internal fun storeScreenStoreTabLabelSecond(lang: String) {
+internal fun ThemesTabLabel(lang: String) {
     Text(text = if (lang == "es") "TEMAS" else "THEMES")
 }
