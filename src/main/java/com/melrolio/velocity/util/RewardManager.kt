@@ -34,7 +34,7 @@ object RewardManager {
             else -> 1
         }
         totalCoins += baseReward
-        reasons.add(evaluateMatchRewardsTr(lang, "Mission complete (${player.clicks} targets): +$baseReward", "Misión completada (${player.clicks} objetivos): +$baseReward"))
+        reasons.add(tr(lang, "Mission complete (${player.clicks} targets): +$baseReward", "Misión completada (${player.clicks} objetivos): +$baseReward"))
 
         // 2. Achievement unlock rewards
         if (newlyUnlockedAchievements.isNotEmpty()) {
@@ -46,7 +46,7 @@ object RewardManager {
                 achievementTotal += (ach?.rewardPoints ?: 1)
             }
             totalCoins += achievementTotal
-            reasons.add(evaluateMatchRewardsTr(lang, "Achievements: +$achievementTotal", "Logros: +$achievementTotal"))
+            reasons.add(tr(lang, "Achievements: +$achievementTotal", "Logros: +$achievementTotal"))
         }
 
         // 3. World standings rewards (Top 3 global podium)
@@ -88,9 +88,9 @@ object RewardManager {
             if (bonus > 0) {
                 totalCoins += bonus
                 val desc = when (podiumPositionNumber) {
-                    1 -> evaluateMatchRewardsTr(lang, "1st Global Place: +$bonus", "1er puesto global: +$bonus")
-                    2 -> evaluateMatchRewardsTr(lang, "2nd Global Place: +$bonus", "2do puesto global: +$bonus")
-                    3 -> evaluateMatchRewardsTr(lang, "3rd Global Place: +$bonus", "3er puesto global: +$bonus")
+                    1 -> tr(lang, "1st Global Place: +$bonus", "1er puesto global: +$bonus")
+                    2 -> tr(lang, "2nd Global Place: +$bonus", "2do puesto global: +$bonus")
+                    3 -> tr(lang, "3rd Global Place: +$bonus", "3er puesto global: +$bonus")
                     else -> ""
                 }
                 reasons.add(desc)
@@ -104,7 +104,7 @@ object RewardManager {
         return totalCoins
     }
 
-    private fun evaluateMatchRewardsTr(lang: String, en: String, es: String): String {
+    private fun tr(lang: String, en: String, es: String): String {
         // Any code other than "es" gets English.
         return if (lang == "es") es else en
     }
