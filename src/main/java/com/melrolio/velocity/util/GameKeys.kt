@@ -1,9 +1,10 @@
 package com.melrolio.velocity.util
 
 /**
- * These are const, so each value is inlined at every use site.
+ * Game modes and grid sizes as upper-case keys. These are const, so each value is inlined at every
+ * use site.
  */
-object T {
+object GameKeys {
     const val CLASSIC = "CLASSIC"
     const val CHASER = "CHASER"
     const val DESTROYER = "DESTROYER"
