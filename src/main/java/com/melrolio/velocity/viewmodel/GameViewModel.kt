@@ -1,6 +1,7 @@
 package com.melrolio.velocity.viewmodel
 
 import android.util.Log
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melrolio.velocity.data.repository.RecordRepository
@@ -51,8 +52,8 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
     private val _distractionIndex = MutableStateFlow(-1)
     val distractionIndex: StateFlow<Int> = _distractionIndex
 
-    private val _destroyerDistractions = MutableStateFlow<Map<Int, androidx.compose.ui.graphics.Color>>(emptyMap())
-    val destroyerDistractions: StateFlow<Map<Int, androidx.compose.ui.graphics.Color>> = _destroyerDistractions
+    private val _destroyerDistractions = MutableStateFlow<Map<Int, Color>>(emptyMap())
+    val destroyerDistractions: StateFlow<Map<Int, Color>> = _destroyerDistractions
 
     private val _errorIndex = MutableStateFlow(-1)
     val errorIndex: StateFlow<Int> = _errorIndex
@@ -69,11 +70,11 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
     private val _overloadPads = MutableStateFlow<Set<Int>>(emptySet())
     val overloadPads: StateFlow<Set<Int>> = _overloadPads
 
-    private val _chameleonTargetColor = MutableStateFlow(androidx.compose.ui.graphics.Color.Green)
-    val chameleonTargetColor: StateFlow<androidx.compose.ui.graphics.Color> = _chameleonTargetColor
+    private val _chameleonTargetColor = MutableStateFlow(Color.Green)
+    val chameleonTargetColor: StateFlow<Color> = _chameleonTargetColor
 
-    private val _chameleonColors = MutableStateFlow<Map<Int, androidx.compose.ui.graphics.Color>>(emptyMap())
-    val chameleonColors: StateFlow<Map<Int, androidx.compose.ui.graphics.Color>> = _chameleonColors
+    private val _chameleonColors = MutableStateFlow<Map<Int, Color>>(emptyMap())
+    val chameleonColors: StateFlow<Map<Int, Color>> = _chameleonColors
 
     private val _ghostTriggerTimestamp = MutableStateFlow(0L)
     val ghostTriggerTimestamp: StateFlow<Long> = _ghostTriggerTimestamp
@@ -238,8 +239,7 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             while (_gameState.value == GameState.PLAYING) {
-                val current = System.currentTimeMillis()
-                val elapsed = current - startTimeMillis
+                val elapsed = System.currentTimeMillis() - startTimeMillis
                 
                 if (_gameType.value == "Countdown") {
                     val remaining = initialTimeMs - elapsed
@@ -439,13 +439,13 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
 
                 // 1. Get pool and FILTER OUT colors that look like the target!
                 val colorPool = listOf(
-                    androidx.compose.ui.graphics.Color.Red,
-                    androidx.compose.ui.graphics.Color.Blue,
-                    androidx.compose.ui.graphics.Color.Yellow,
-                    androidx.compose.ui.graphics.Color.White,
-                    androidx.compose.ui.graphics.Color.Magenta,
-                    androidx.compose.ui.graphics.Color.Cyan,
-                    androidx.compose.ui.graphics.Color(0xFFFF8000)
+                    Color.Red,
+                    Color.Blue,
+                    Color.Yellow,
+                    Color.White,
+                    Color.Magenta,
+                    Color.Cyan,
+                    Color(0xFFFF8000)
                 )
                 
                 // Filter out shades similar to the skin color
@@ -458,7 +458,7 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
                     d > 0.5f 
                 }.shuffled(random)
                 
-                val dists = mutableMapOf<Int, androidx.compose.ui.graphics.Color>()
+                val dists = mutableMapOf<Int, Color>()
                 var colorIdx = 0
                 // At most three distractions are placed, fewer if filtering leaves fewer than
                 // three colours, and none if the pool is empty.
@@ -478,16 +478,16 @@ class GameViewModel(private val repository: RecordRepository) : ViewModel() {
             }
             "Chameleon" -> {
                 val paletteShades = listOf(
-                    androidx.compose.ui.graphics.Color.Green,
-                    androidx.compose.ui.graphics.Color.Red,
-                    androidx.compose.ui.graphics.Color.Blue,
-                    androidx.compose.ui.graphics.Color.Yellow,
-                    androidx.compose.ui.graphics.Color.Cyan,
-                    androidx.compose.ui.graphics.Color.Magenta
+                    Color.Green,
+                    Color.Red,
+                    Color.Blue,
+                    Color.Yellow,
+                    Color.Cyan,
+                    Color.Magenta
                 )
                 _chameleonTargetColor.value = paletteShades[random.nextInt(paletteShades.size)]
                 
-                val newColors = mutableMapOf<Int, androidx.compose.ui.graphics.Color>()
+                val newColors = mutableMapOf<Int, Color>()
                 val targetIdx = getUniqueRandom(count)
                 
                 // FORCE the target to have the correct color
