@@ -205,7 +205,6 @@ class MainActivity : ComponentActivity() {
  */
 @Composable
 fun AchievementNotificationBanner() {
-    val achievementFlow = AchievementManager.achievementUnlockedFlow
     var currentAchievement by remember { mutableStateOf<Achievement?>(null) }
     var isVisible by remember { mutableStateOf(false) }
     val currentLang = LocalLanguage.current
@@ -215,7 +214,7 @@ fun AchievementNotificationBanner() {
     LaunchedEffect(Unit) {
         // collect handles one achievement at a time, so a new unlock is not shown until the
         // current one's full 5.5 s cycle has finished.
-        achievementFlow.collect { achievement ->
+        AchievementManager.achievementUnlockedFlow.collect { achievement ->
             currentAchievement = achievement
             isVisible = true
             delay(5000)
@@ -275,12 +274,11 @@ fun AchievementNotificationBanner() {
  */
 @Composable
 fun RewardNotificationBanner() {
-    val rewardFlow = RewardManager.rewardFlow
     var currentReward by remember { mutableStateOf<RewardResult?>(null) }
     var isVisible by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
-        rewardFlow.collect { reward ->
+        RewardManager.rewardFlow.collect { reward ->
             currentReward = reward
             isVisible = true
             delay(5000)

@@ -218,8 +218,8 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
         // Does nothing until a profile has loaded.
         val currentProfile = _profile.value ?: return
         val mutablePlayedMap = currentProfile.gamesPlayedByMode.toMutableMap()
-        // A mode seen for the first time starts at 1; for example {"race": 2} becomes {"race": 3},
-        // and gamesCompleted also rises by one.
+        // A mode seen for the first time starts at 1; for example {"Classic": 2} becomes
+        // {"Classic": 3}, and gamesCompleted also rises by one.
         mutablePlayedMap[gameType] = (mutablePlayedMap[gameType] ?: 0) + 1
         
         val updatedProfile = currentProfile.copy(
@@ -286,9 +286,8 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
     }
 
     fun checkEmailVerified() {
-        val user = firebaseManager.currentUser
         // Force reload of user state from Firebase Auth
-        user?.reload()?.addOnCompleteListener {
+        firebaseManager.currentUser?.reload()?.addOnCompleteListener {
             if (it.isSuccessful) {
                 _user.value = firebaseManager.currentUser
                 _isEmailVerified.value = firebaseManager.currentUser?.isEmailVerified == true
@@ -302,8 +301,6 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
         val uid = _user.value?.uid ?: return
         viewModelScope.launch {
             try {
-                val now = Calendar.getInstance()
-
                 // Best of last 7 days
                 val sevenDaysAgo = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -7) }.timeInMillis
                 _weeklyBest.value = firebaseManager.getBestRecordInRange(uid, sevenDaysAgo)
@@ -313,7 +310,8 @@ class AuthViewModel(private val firebaseManager: FirebaseManager = FirebaseManag
                 _monthlyBest.value = firebaseManager.getBestRecordInRange(uid, thirtyDaysAgo)
                 
                 Log.d(TAG, "Periodic records fetched: Weekly=${_weeklyBest.value?.time}, Monthly=${_monthlyBest.value?.time}")
-            } catch (e: Exception) {                Log.e(TAG, "Failed to fetch periodic records", e)
+            } catch (e: Exception) {
+                Log.e(TAG, "Failed to fetch periodic records", e)
             }
         }
     }

@@ -164,11 +164,10 @@ class FirebaseManager {
         }
 
         // Force userId to be the authenticated user's ID
-        val uid = user.uid
         // userId is always replaced by the signed-in uid, whatever the caller put in player.
         val safePlayer = player.copy(
             name   = safeName,
-            userId = uid,
+            userId = user.uid,
         )
         
         Log.d("FirebaseManager", "Uploading document ${player.id} for user ${user.uid}...")

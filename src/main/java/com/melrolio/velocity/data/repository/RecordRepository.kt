@@ -55,7 +55,7 @@ class RecordRepository(
         try {
             localDao.updatePlayerNames(userId, newName)
             val currentUser = firebaseManager.currentUser
-            if (currentUser?.uid == userId && !firebaseManager.currentUser!!.isAnonymous) {
+            if (currentUser?.uid == userId && !currentUser.isAnonymous) {
                 firebaseManager.updateRecordsName(userId, newName)
             }
         } catch (e: Exception) {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.melrolio.velocity.model.TileRegistry
-import com.melrolio.velocity.model.TileSkin
 import com.melrolio.velocity.model.UserProfile
 import com.melrolio.velocity.viewmodel.AuthViewModel
 import kotlin.jvm.internal.Lambda
@@ -26,14 +25,13 @@ internal class StoreShopGrid(
         // Skins are read from TileRegistry on every call, so every registered skin is listed,
         // owned or not.
         val items = TileRegistry.skins
-        val contentType: Function1<TileSkin, Any?> = NoContentType
         // With a null key, items are identified by position; with a null span, each one takes a
         // single cell. The count must match items.
         scope.items(
             items.size,
             null,
             null,
-            GridItemContentTypeLambda(contentType, items),
+            GridItemContentTypeLambda(NoContentType, items),
         ) { index ->
             GridItemContent(
                 items, purchasedIds, selectedId, coins, lang, refreshTrigger,
